@@ -129,7 +129,10 @@ public final class CoordSysFactory {
         reader.skipBounds();
 
         final CoordinateReferenceSystem crs = m_crsFactory.createFromParameters(null, proj4.toString());
-        final Projection earthProjection = (type == 1) ? null : crs.getProjection();
+        Projection earthProjection = (type == 1) ? null : crs.getProjection();
+        if (type == 6) {
+            earthProjection = EquidistantConicProjection.from(earthProjection);
+        }
         return new GeographicCoordSys(clause.trim(), (type == 1) ? Units.DEGREES : unit, affine,
                 crs.getDatum(), Units.DEGREES, earthProjection);
     }
