@@ -117,6 +117,7 @@ public final class CoordSysFactory {
         AffineTransform affine = null;
         if (reader.accept("Affine")) {
             reader.expect("Units");
+            // the coordinates come out of the affine transform in its own unit
             unit = unit(reader.string());
             final double[] m = new double[6];
             for (int i = 0; i < m.length; i++) {
