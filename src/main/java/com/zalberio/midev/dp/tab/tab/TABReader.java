@@ -244,10 +244,12 @@ public final class TABReader {
 
                 final String toolkit = metadata.get("DATALINK\\ToolKit").getValue();
 
-                // Only the FDO toolkit produces a table. Any other ODBC toolkit falls through to
-                // the unsupported or empty-table handling below.
+                // Only the FDO toolkit produces a table. Any other ODBC toolkit gives an empty
+                // table with the metadata already read when robust, and is unsupported otherwise.
                 if ("FDO".equalsIgnoreCase(toolkit)) {
                     result = TABFile.createFdoTable(tabCharSet, metadata, description);
+                } else if (isRobust) {
+                    result = TABFile.createEmptyTable(tabCharSet, metadata, description);
                 }
             }
 

@@ -194,5 +194,9 @@ class TABReaderTest {
         assertNull(tab.getTabType());
         assertEquals("Web", tab.getDescription());
         assertEquals("u", tab.getMetadata().get("Url").getValue());
+        final String odbc = HEAD + "  Type ODBC\nbegin_metadata\n\"\\DATALINK\\ToolKit\" = \"ORA\"\nend_metadata\n";
+        assertThrows(UnsupportedFormatException.class, () -> read(odbc));
+        final TABFile other = TABReader.robustRead(new ByteArrayInputStream(odbc.getBytes(StandardCharsets.US_ASCII)));
+        assertEquals("ORA", other.getMetadata().get("DATALINK\\ToolKit").getValue());
     }
 }
