@@ -242,10 +242,12 @@ public final class TABReader {
                 // read metadata
                 final Metadata metadata = parseMetadata(reader, tokenizer.looktok(BEGIN_METADATA_TAG));
 
-                final String toolkit = metadata.get("DATALINK\\ToolKit").getValue();
+                final Metadata toolkitEntry = metadata.get("DATALINK\\ToolKit");
+                final String toolkit = (toolkitEntry == null) ? null : toolkitEntry.getValue();
 
-                // Only the FDO toolkit produces a table. Any other ODBC toolkit gives an empty
-                // table with the metadata already read when robust, and is unsupported otherwise.
+                // Only the FDO toolkit produces a table. Any other ODBC toolkit, or none, gives an
+                // empty table with the metadata already read when robust, and is unsupported
+                // otherwise.
                 if ("FDO".equalsIgnoreCase(toolkit)) {
                     result = TABFile.createFdoTable(tabCharSet, metadata, description);
                 } else if (isRobust) {
@@ -586,9 +588,8 @@ public final class TABReader {
                 indexInfo.add(name, indexNum);
             }
 
-            // Only one of autokey or readonly is consumed per column. If a column has both, the
-            // second one is left for the next column's name.
-            if (tokenizer.looktok("autokey") || tokenizer.looktok("readonly")) {
+            // A column may carry autokey, readonly or both.
+            while (tokenizer.looktok("autokey") || tokenizer.looktok("readonly")) {
                 tokenizer.gettok();
             }
 
