@@ -161,8 +161,8 @@ public final class TABReader {
             }
             tokenizer.gettok();
 
-            // An optional token of kind 15 before the type name is skipped.
-            if (tokenizer.looktok(15)) {
+            // An optional '=' before the type name is skipped.
+            if (tokenizer.looktok(Tokenizer.EQUALS)) {
                 tokenizer.gettok();
             }
             final String sType = tokenizer.matchstring();
@@ -380,7 +380,7 @@ public final class TABReader {
         if (tokenizer.looktok("file")) {
             tokenizer.gettok();
 
-            if (tokenizer.looktok(15)) {
+            if (tokenizer.looktok(Tokenizer.EQUALS)) {
                 tokenizer.gettok();
             }
 
@@ -396,9 +396,9 @@ public final class TABReader {
         if (tokenizer.looktok("description")) {
             tokenizer.gettok();
 
-            // When token 15 follows, the rest of the line is taken raw so inner double quotes
+            // When '=' follows, the rest of the line is taken raw so inner double quotes
             // survive. Otherwise the description must be a single quoted string.
-            if (tokenizer.looktok(15)) {
+            if (tokenizer.looktok(Tokenizer.EQUALS)) {
                 // A description may contain double quotes within itself, so
                 // the rest of the line is read as the description instead of
                 // matching a quoted string.
@@ -483,7 +483,7 @@ public final class TABReader {
         final List<String> columns = new ArrayList<>();
         columns.add(tokenizer.matchstring());
 
-        while (tokenizer.looktok(13)) {
+        while (tokenizer.looktok(Tokenizer.COMMA)) {
             tokenizer.gettok();
             columns.add(tokenizer.matchstring());
         }
@@ -514,7 +514,7 @@ public final class TABReader {
 
         tokenizer.matchtok("fields");
 
-        if (tokenizer.looktok(15)) {
+        if (tokenizer.looktok(Tokenizer.EQUALS)) {
             tokenizer.gettok();
         }
         // The (int) cast truncates toward zero, so 10.9 gives 10. Zero columns give an empty
@@ -533,7 +533,7 @@ public final class TABReader {
             IAttributeDefinition columnDefinition;
 
             if (stype.equalsIgnoreCase("char") || stype.equalsIgnoreCase("decimal")) {
-                tokenizer.matchtok(10); // (
+                tokenizer.matchtok(Tokenizer.OPEN_PARENTHESIS);
 
                 final int cbSize = (int) tokenizer.matchnum();
                 columnDefinition = AttributeDefinitionFactory.createStringAttributeDefinition(name,
@@ -542,7 +542,7 @@ public final class TABReader {
                 // For decimal, the string definition made just above is replaced. Decimal expects
                 // (size, decimals), for example (8, 2).
                 if (stype.equalsIgnoreCase("decimal")) {
-                    tokenizer.matchtok(13); // ,
+                    tokenizer.matchtok(Tokenizer.COMMA);
 
                     final int cbDecimal = (int) tokenizer.matchnum();
 
@@ -550,7 +550,7 @@ public final class TABReader {
                             cbSize, cbDecimal, deafultNullablility, false, true);
                 }
 
-                tokenizer.matchtok(11); // )
+                tokenizer.matchtok(Tokenizer.CLOSE_PARENTHESIS);
             } else if (stype.equalsIgnoreCase("integer")) {
                 columnDefinition = AttributeDefinitionFactory.createIntegerAttributeDefinition(name,
                         deafultNullablility, false, true);
@@ -593,7 +593,7 @@ public final class TABReader {
                 tokenizer.gettok();
             }
 
-            if (tokenizer.looktok(16)) {
+            if (tokenizer.looktok(Tokenizer.SEMICOLON)) {
                 tokenizer.gettok();
             }
         }
@@ -615,19 +615,19 @@ public final class TABReader {
 
         // REGISTER POINTS
         while (true) {
-            tokenizer.matchtok(10); // (
+            tokenizer.matchtok(Tokenizer.OPEN_PARENTHESIS);
             double x = tokenizer.matchnum();
-            tokenizer.matchtok(13); // ,
+            tokenizer.matchtok(Tokenizer.COMMA);
             double y = tokenizer.matchnum();
             mapRegistrationPoints.add(new DirectPosition(x, y));
-            tokenizer.matchtok(11); // )
+            tokenizer.matchtok(Tokenizer.CLOSE_PARENTHESIS);
 
-            tokenizer.matchtok(10); // (
+            tokenizer.matchtok(Tokenizer.OPEN_PARENTHESIS);
             x = tokenizer.matchnum(); // x raster pixel distance
-            tokenizer.matchtok(13); // ,
+            tokenizer.matchtok(Tokenizer.COMMA);
             y = tokenizer.matchnum(); // y raster pixel distance
             rasterRegistrationPoints.add(new DirectPosition(x, y));
-            tokenizer.matchtok(11); // )
+            tokenizer.matchtok(Tokenizer.CLOSE_PARENTHESIS);
 
             // Unlabelled points get labels counting from 1, so the first is "Pt 1".
             if (tokenizer.looktok("label")) {
@@ -639,9 +639,9 @@ public final class TABReader {
             }
             numberOfRegistrationPoints++;
 
-            // Registration points continue while token 13 follows each entry. Each entry pairs a
+            // Registration points continue while a comma follows each entry. Each entry pairs a
             // map position with a raster pixel position.
-            if (!tokenizer.looktok(13)) {
+            if (!tokenizer.looktok(Tokenizer.COMMA)) {
                 break;
             }
 

@@ -24,14 +24,14 @@ class TokenizerTest {
         assertTrue(tokenizer.looktok("cities.id"));
         assertEquals("Cities.ID", tokenizer.matchstring());
         tokenizer.matchtok("CHAR");
-        tokenizer.matchtok(10);
+        tokenizer.matchtok(Tokenizer.OPEN_PARENTHESIS);
         assertEquals(-1.5, tokenizer.matchnum());
-        tokenizer.matchtok(13);
+        tokenizer.matchtok(Tokenizer.COMMA);
         assertTrue(tokenizer.looktok(Tokenizer.STRING));
         assertEquals("a b", tokenizer.matchstring());
-        tokenizer.matchtok(11);
-        tokenizer.matchtok(16);
-        tokenizer.matchtok(15);
+        tokenizer.matchtok(Tokenizer.CLOSE_PARENTHESIS);
+        tokenizer.matchtok(Tokenizer.SEMICOLON);
+        tokenizer.matchtok(Tokenizer.EQUALS);
         assertEquals("#", tokenizer.gettok());
         assertTrue(tokenizer.looktok(Tokenizer.END_OF_FILE));
     }
@@ -46,7 +46,7 @@ class TokenizerTest {
         assertThrows(IOException.class, tokenizer::matchnum);
         tokenizer.gettok();
         assertEquals("Expected a token of kind 11 but found end of file",
-                assertThrows(IOException.class, () -> tokenizer.matchtok(11)).getMessage());
+                assertThrows(IOException.class, () -> tokenizer.matchtok(Tokenizer.CLOSE_PARENTHESIS)).getMessage());
     }
 
     @Test
