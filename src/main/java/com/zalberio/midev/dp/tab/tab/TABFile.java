@@ -104,10 +104,9 @@ public final class TABFile
         // rather than partway through building the object.
         ArgumentValidator.assertNotNullReference("columnInfo", columnInfo);
         ArgumentValidator.assertNotNullReference("dbType", dbType);
-        TABFile tabFile = new TABFile(charSet, metadata, description, columnInfo,
+        return new TABFile(charSet, metadata, description, columnInfo,
                                       indexInfo,
                                       dbType, NativeType.SIMPLE, null, null, dataCharSet, dataLocale);
-        return tabFile;
     }
 
     /** Create a table of type "raster", or of type "grid" if the raster information is a grid.
@@ -130,9 +129,8 @@ public final class TABFile
         // The grid flag on the raster information alone picks GRID over RASTER. The projection
         // doubles as the data character set, and the data locale is fixed to the JVM default at
         // creation, so a later default change does not reach this object.
-        TABFile tabFile = new TABFile(charSet, metadata, description, null, null, null,
+        return new TABFile(charSet, metadata, description, null, null, null,
             rasterInfo.isGrid() ? NativeType.GRID : NativeType.RASTER, null, rasterInfo, charSet, Locale.getDefault());
-        return tabFile;
     }
 
     /** Create a wrapper for a "Seamless raster" TAB file.
@@ -159,10 +157,9 @@ public final class TABFile
         // Unlike createSimpleTable, dbType is not checked here, so a seamless table may carry a
         // null DB type.
         ArgumentValidator.assertNotNullReference("columnInfo", columnInfo);
-        TABFile tabFile = new TABFile(charSet, metadata, description, columnInfo,
+        return new TABFile(charSet, metadata, description, columnInfo,
                                       indexInfo,
                                       dbType, NativeType.SEAMED, null, null, dataCharSet, dataLocale);
-        return tabFile;
     }
 
     /** Create a wrapper for a view table.
@@ -186,9 +183,8 @@ public final class TABFile
         ArgumentValidator.assertNotNullReference("viewInfo", viewInfo);
         // A view has no columns, index or DB type of its own. The projection is reused as the data
         // character set, and the locale is the default at creation time.
-        TABFile tabFile = new TABFile(charSet, metadata, description, null, null, null, NativeType.VIEW, viewInfo, null,
+        return new TABFile(charSet, metadata, description, null, null, null, NativeType.VIEW, viewInfo, null,
                                       charSet, Locale.getDefault());
-        return tabFile;
     }
 
     /** Create a wrapper for a "shape" file compatible table.
@@ -213,9 +209,8 @@ public final class TABFile
         ArgumentValidator.assertNotNullReference("columnInfo", columnInfo);
         ArgumentValidator.assertNotNullReference("dbType", dbType);
         // A shape table never carries index information, even though it has columns and a DB type.
-        TABFile tabFile = new TABFile(charSet, metadata, description, columnInfo,
+        return new TABFile(charSet, metadata, description, columnInfo,
                                       null, dbType, NativeType.SHAPEFILE, null, null, dataCharSet, dataLocale);
-        return tabFile;
     }
 
     /** Create a wrapper for a "FDO" table.
@@ -233,9 +228,8 @@ public final class TABFile
         // because the full constructor accepts null metadata.
         ArgumentValidator.assertNotNullReference("charSet", charSet);
         ArgumentValidator.assertNotNullReference("metadata", metadata);
-        TABFile tabFile = new TABFile(charSet, metadata, description, null, null, null, NativeType.FDO, 
+        return new TABFile(charSet, metadata, description, null, null, null, NativeType.FDO, 
             null, null, charSet, Locale.getDefault());
-        return tabFile;
     }
 
     /**
@@ -251,8 +245,7 @@ public final class TABFile
     {
         // All checks happen in the empty-table constructor, so a null charSet or metadata fails
         // there rather than here.
-        TABFile tabFile = new TABFile(charSet, metadata, description, charSet, Locale.getDefault());
-        return tabFile;
+        return new TABFile(charSet, metadata, description, charSet, Locale.getDefault());
     }
 
     /** Create a wrapper for a "GPKG" table.
@@ -270,9 +263,8 @@ public final class TABFile
         // alone would not enforce it.
         ArgumentValidator.assertNotNullReference("charSet", charSet);
         ArgumentValidator.assertNotNullReference("metadata", metadata);
-        TABFile tabFile = new TABFile(charSet, metadata, description, null, null, null, NativeType.GPKG, 
+        return new TABFile(charSet, metadata, description, null, null, null, NativeType.GPKG, 
             null, null, charSet, Locale.getDefault());
-        return tabFile;
     }
 
     /** Get the projection.  Will not be null.

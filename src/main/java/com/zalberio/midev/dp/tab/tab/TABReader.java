@@ -130,9 +130,7 @@ public final class TABReader {
                 // next line.
                 final Metadata metadata = parseMetadata(reader, tokenizer.looktok(BEGIN_METADATA_TAG));
 
-                result = TABFile.createViewTable(tabCharSet, metadata, null, viewInfo);
-
-                return result;
+                return TABFile.createViewTable(tabCharSet, metadata, null, viewInfo);
             }
 
             if (tokenizer.looktok("Definition")) {
@@ -152,10 +150,9 @@ public final class TABReader {
 
                     final Metadata metadata = parseMetadata(reader, tokenizer.looktok(BEGIN_METADATA_TAG));
 
-                    result = TABFile.createSimpleTable(tabCharSet, metadata, description,
+                    return TABFile.createSimpleTable(tabCharSet, metadata, description,
                             columnInfo.getColumnInfos(), columnInfo.getIndexInfo(), DBType.NATIVE,
                             tabCharSet, Locale.getDefault());
-                    return result;
                 }
                 throw new IOException("Unsupported format");
             }
