@@ -507,7 +507,7 @@ public final class TABReader {
             throws IOException {
         // Columns are nullable by default only for NATIVEX. Date, time and datetime columns below
         // are always nullable.
-        final boolean deafultNullablility = (dbType == DBType.NATIVEX);
+        final boolean defaultNullability = (dbType == DBType.NATIVEX);
 
         tokenizer.matchtok("fields");
 
@@ -534,7 +534,7 @@ public final class TABReader {
 
                 final int cbSize = (int) tokenizer.matchnum();
                 columnDefinition = AttributeDefinitionFactory.createStringAttributeDefinition(name,
-                        cbSize, deafultNullablility, false, true);
+                        cbSize, defaultNullability, false, true);
 
                 // For decimal, the string definition made just above is replaced. Decimal expects
                 // (size, decimals), for example (8, 2).
@@ -544,25 +544,25 @@ public final class TABReader {
                     final int cbDecimal = (int) tokenizer.matchnum();
 
                     columnDefinition = AttributeDefinitionFactory.createDBaseDecimalAttributeDefinition(name,
-                            cbSize, cbDecimal, deafultNullablility, false, true);
+                            cbSize, cbDecimal, defaultNullability, false, true);
                 }
 
                 tokenizer.matchtok(Tokenizer.CLOSE_PARENTHESIS);
             } else if (stype.equalsIgnoreCase("integer")) {
                 columnDefinition = AttributeDefinitionFactory.createIntegerAttributeDefinition(name,
-                        deafultNullablility, false, true);
+                        defaultNullability, false, true);
             } else if (stype.equalsIgnoreCase("smallint")) {
                 columnDefinition = AttributeDefinitionFactory.createShortAttributeDefinition(name,
-                        deafultNullablility, false, true);
+                        defaultNullability, false, true);
             } else if (stype.equalsIgnoreCase("float")) {
                 columnDefinition = AttributeDefinitionFactory.createDoubleAttributeDefinition(name,
-                        deafultNullablility, false, true);
+                        defaultNullability, false, true);
             } else if (stype.equalsIgnoreCase("date")) {
                 // Dates are always nullable
                 columnDefinition = AttributeDefinitionFactory.createDateAttributeDefinition(name, true, false, true);
             } else if (stype.equalsIgnoreCase("logical")) {
                 columnDefinition = AttributeDefinitionFactory.createBooleanAttributeDefinition(name,
-                        deafultNullablility, false, true);
+                        defaultNullability, false, true);
             } else if (stype.equalsIgnoreCase("time")) {
                 columnDefinition = AttributeDefinitionFactory.createTimeAttributeDefinition(name, true, false, true);
             } else if (stype.equalsIgnoreCase("datetime")) {
@@ -572,7 +572,7 @@ public final class TABReader {
                 // Large integers are treated like Integer where we
                 // don't specify size
                 columnDefinition = AttributeDefinitionFactory.createLongAttributeDefinition(name,
-                        deafultNullablility, false, true);
+                        defaultNullability, false, true);
             } else {
                 // Unknown column type
                 throw new UnsupportedOperationException("Invalid column type: " + stype);
