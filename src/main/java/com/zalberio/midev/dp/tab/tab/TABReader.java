@@ -714,7 +714,6 @@ public final class TABReader {
                 }
                 break;
             case 7: // Transparent Color
-                // The stored value is BGR, so swap the red and blue components
                 Color c = new Color(value);
 
                 // The stored value is BGR, so swap red and blue. A stored 255 (0x0000FF) reads as
